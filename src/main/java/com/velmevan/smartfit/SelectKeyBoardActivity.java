@@ -1,0 +1,125 @@
+package com.velmevan.smartfit;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velmevan.smartfit.settings.SatisfaccionActivity;
+
+/**
+ * Setup step for enabling and selecting the keyboard before continuing to SatisfaccionActivity.
+ */
+public class SelectKeyBoardActivity extends AppCompatActivity {
+    private TextView btn_keyboard1, btn_keyboard2,next,skip;
+    private ImageView back;
+    private String teclado_actual="";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_key_board);
+
+
+        btn_keyboard1 = (TextView) findViewById(R.id.btn_keyboard1);
+        btn_keyboard2 = (TextView) findViewById(R.id.btn_keyboard2);
+        next = (TextView) findViewById(R.id.next);
+        back = (ImageView) findViewById(R.id.back);
+        skip = (TextView)findViewById(R.id.skip);
+
+
+
+        btn_keyboard1.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                // Opens system input method settings so the user can enable the keyboard. The
+                // result is not handled here.
+                startActivityForResult(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS),0);
+
+            }
+        });
+        btn_keyboard2.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                InputMethodManager imeManager = (InputMethodManager) getApplicationContext().
+                        getSystemService(INPUT_METHOD_SERVICE);
+                imeManager.showInputMethodPicker();
+
+            }
+        });
+
+
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                InputMethodManager imeManager = (InputMethodManager) getApplicationContext().
+                        getSystemService(INPUT_METHOD_SERVICE);
+
+                // getCurrentInputMethodSubtype may return null, for example when the current IME
+                // has no subtypes. The toString() calls below would then throw.
+                InputMethodSubtype currentInputMethodSubtype = imeManager.getCurrentInputMethodSubtype();
+
+
+                // Saved before the checks, so the current subtype is recorded even when the user
+                // is then told to install or select the keyboard.
+                Utilidades.SaveKeyboardMETRO(currentInputMethodSubtype.toString(),SelectKeyBoardActivity.this);
+
+                teclado_actual = currentInputMethodSubtype.toString();
+                SharedPreferences mPrefesLocalINI = getSharedPreferences("PrefeKBINI", Context.MODE_PRIVATE);
+                String key_actual = mPrefesLocalINI.getString("ref_keyboard_ini","");
+
+                SharedPreferences mPrefesLocal = getSharedPreferences("PrefeKBMETRO", Context.MODE_PRIVATE);
+                String Nombre = mPrefesLocal.getString("ref_keyboard_app","");
+                // An empty "ref_keyboard_app" means no keyboard reference has been saved yet, so
+                // setup is treated as not done.
+                if(Nombre.equals("")){
+                    Toast.makeText(SelectKeyBoardActivity.this,"Install the Sample Fit keyboard", Toast.LENGTH_SHORT).show();
+                }else{
+                    // If the current subtype still equals the one recorded initially, the user has
+                    // not switched keyboards yet.
+                    if (key_actual.equals(teclado_actual)) {
+                        Toast.makeText(SelectKeyBoardActivity.this,"Set the Sample Fit keyboard as the main", Toast.LENGTH_SHORT).show();
+                    } else {
+                        // Marked as activated only when both checks pass. Skip continues without
+                        // setting this flag.
+                        Utilidades.GuardarTecladoActivado(true, SelectKeyBoardActivity.this);
+                        startActivity(new Intent(SelectKeyBoardActivity.this, SatisfaccionActivity.class));
+                        finish();
+                    }
+                }
+            }
+        });
+
+        skip.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SelectKeyBoardActivity.this,SatisfaccionActivity.class));
+                finish();
+
+            }
+        });
+
+        back.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                finish();
+
+            }
+        });
+    }
+
+}
