@@ -49,6 +49,7 @@ public class AccesoActivity extends AppCompatActivity{
         ref_keyboard_ini = mispreferencias.getString("ref_keyboard_ini","");
 
         if(ref_keyboard_ini.equals("")){
+           ref_keyboard_ini = currentSubtype.toString();
            Utilidades.SaveKeyboardINI(currentSubtype.toString(), AccesoActivity.this);
         }
 

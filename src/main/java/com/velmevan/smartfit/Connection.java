@@ -18,13 +18,18 @@ public class Connection {
     public Connection() {
     }
 
+    // The licence server: the system property "smartfit.server" points it elsewhere (the stand-in of stubs/)
+    static String servidor() {
+        return System.getProperty("smartfit.server", "https://appserver.example/webservice/api.php");
+    }
+
     public static String login(String email, String passwd, String iMei) {
         HttpURLConnection cursor = null;
 
         String envio = "funcion=login" + "&email=" + Utilidades.encriptaBase64(email) + "&password=" + Utilidades.encriptaBase64(passwd) + "&mac=" + iMei;
 
         try {
-            URL url = new URL("https://appserver.example/webservice/api.php");
+            URL url = new URL(servidor());
             cursor = (HttpURLConnection) url.openConnection();
             cursor.setRequestMethod("POST");
             cursor.setDoInput(true);
@@ -87,7 +92,7 @@ public class Connection {
         String envio = "funcion=recuperarclave" + "&email=" + email;
 
         try {
-            URL url = new URL("https://appserver.example/webservice/api.php");
+            URL url = new URL(servidor());
             cursor = (HttpURLConnection) url.openConnection();
             cursor.setRequestMethod("POST");
             cursor.setDoInput(true);
