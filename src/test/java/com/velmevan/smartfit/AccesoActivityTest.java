@@ -178,11 +178,15 @@ public class AccesoActivityTest {
     }
 
     @Test
-    public void backWithAnotherKeyboardAsksToSetTheOriginal() {
+    public void backExitsOnlyWithTheOriginalKeyboard() {
         AccesoActivity activity = start();
         Host.setKeyboard("es_ES");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("Set your original keyboard as the main keyboard to exit the app", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        Host.setKeyboard("en_US");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 }

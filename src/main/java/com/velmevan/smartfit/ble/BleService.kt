@@ -192,7 +192,6 @@ class BleService : Service() {
 
     /** A reading: first byte the button (0 left, 1 right), then the text the device shows, e.g. "12,5 mm". */
     private fun onReading(value: ByteArray) {
-        if (value.isEmpty()) return
         val texto = String(value, 1, value.size - 1, Charsets.UTF_8)
         getSharedPreferences("PreferenciasBoton", Context.MODE_PRIVATE).edit()
                 .putString("tipo", if (value[0].toInt() == 0) "izq" else "der").apply()
