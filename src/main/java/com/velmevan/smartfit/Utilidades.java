@@ -61,7 +61,7 @@ public class Utilidades {
     }
 
     public static void GuardarPreferenciasRecordar(EditText email, EditText clave, CheckBox recordar, Context context) {
-        context.getSharedPreferences("PreferenciasRecordar", Context.MODE_PRIVATE).edit()
+        guardar(context, "PreferenciasRecordar")
                 .putString("email", email.getText().toString())
                 .putString("clave", clave.getText().toString())
                 .putBoolean("recordar", recordar.isChecked())
@@ -76,7 +76,7 @@ public class Utilidades {
     }
 
     public static void BorrarPreferenciasRecordar(Context context) {
-        context.getSharedPreferences("PreferenciasRecordar", Context.MODE_PRIVATE).edit().clear().apply();
+        guardar(context, "PreferenciasRecordar").clear().apply();
     }
 
     public static void SaveKeyboardINI(String teclado, Context context) {
