@@ -23,6 +23,8 @@ import android.widget.Toast;
 
 import com.velmevan.smartfit.measurement.MeasurementActivity;
 
+import java.util.Objects;
+
 public class AccesoActivity extends AppCompatActivity{
 
     private Button BTN_login;
@@ -49,8 +51,8 @@ public class AccesoActivity extends AppCompatActivity{
         ref_keyboard_ini = mispreferencias.getString("ref_keyboard_ini","");
 
         if(ref_keyboard_ini.equals("")){
-           ref_keyboard_ini = currentSubtype.toString();
-           Utilidades.SaveKeyboardINI(currentSubtype.toString(), AccesoActivity.this);
+           ref_keyboard_ini = Objects.toString(currentSubtype, "");
+           Utilidades.SaveKeyboardINI(ref_keyboard_ini, AccesoActivity.this);
         }
 
         LY_olvido = (LinearLayout)findViewById(R.id.LY_olvido);
@@ -190,7 +192,7 @@ public class AccesoActivity extends AppCompatActivity{
             imeManagerExit = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             subtypeExit = imeManagerExit.getCurrentInputMethodSubtype();
 
-            if (!ref_keyboard_ini.equals(subtypeExit.toString())) {
+            if (!ref_keyboard_ini.equals(Objects.toString(subtypeExit, ""))) {
                 Toast.makeText(this, "Set your original keyboard as the main keyboard to exit the app", Toast.LENGTH_SHORT).show();
                 ((InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
             } else {

@@ -1,6 +1,7 @@
 package com.velmevan.smartfit;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -89,7 +90,7 @@ public class Connection {
 
     public static String recuperarContraseña(String email) {
         HttpURLConnection cursor = null;
-        String envio = "funcion=recuperarclave" + "&email=" + email;
+        String envio = "funcion=recuperarclave" + "&email=" + Uri.encode(email);
 
         try {
             URL url = new URL(servidor());

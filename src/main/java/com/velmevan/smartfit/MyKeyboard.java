@@ -35,8 +35,9 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
     public int onStartCommand(Intent intent, int flags, int startId) {
         int rt = super.onStartCommand(intent, flags, startId);
         // Created before the listener is registered, because every non-zero reading may call
-        // mp.isPlaying() and mp.start(). If onStartCommand runs again, this replaces the old
-        // player without releasing it.
+        // mp.isPlaying() and mp.start(). If onStartCommand runs again, the old player is released
+        // first.
+        if (mp != null) mp.release();
         mp = MediaPlayer.create(context, R.raw.sample);
 
         Log.d("TOMAS", "onStartCommand");
@@ -506,7 +507,11 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
         return builder.build();
     }
 
-
+    @Override
+    public void onDestroy() {
+        if (mp != null) mp.release();
+        super.onDestroy();
+    }
 
     @Override
     public View onCreateInputView() {

@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.velmevan.smartfit.settings.SatisfaccionActivity;
 
+import java.util.Objects;
+
 /**
  * Setup step for enabling and selecting the keyboard before continuing to SatisfaccionActivity.
  */
@@ -68,21 +70,21 @@ public class SelectKeyBoardActivity extends AppCompatActivity {
                         getSystemService(INPUT_METHOD_SERVICE);
 
                 // getCurrentInputMethodSubtype may return null, for example when the current IME
-                // has no subtypes. The toString() calls below would then throw.
+                // has no subtypes. It then counts as "", as no keyboard reference.
                 InputMethodSubtype currentInputMethodSubtype = imeManager.getCurrentInputMethodSubtype();
 
 
                 // Saved before the checks, so the current subtype is recorded even when the user
                 // is then told to install or select the keyboard.
-                Utilidades.SaveKeyboardMETRO(currentInputMethodSubtype.toString(),SelectKeyBoardActivity.this);
+                Utilidades.SaveKeyboardMETRO(Objects.toString(currentInputMethodSubtype, ""),SelectKeyBoardActivity.this);
 
-                teclado_actual = currentInputMethodSubtype.toString();
+                teclado_actual = Objects.toString(currentInputMethodSubtype, "");
                 SharedPreferences mPrefesLocalINI = getSharedPreferences("PrefeKBINI", Context.MODE_PRIVATE);
                 String key_actual = mPrefesLocalINI.getString("ref_keyboard_ini","");
 
                 SharedPreferences mPrefesLocal = getSharedPreferences("PrefeKBMETRO", Context.MODE_PRIVATE);
                 String Nombre = mPrefesLocal.getString("ref_keyboard_app","");
-                // An empty "ref_keyboard_app" means no keyboard reference has been saved yet, so
+                // An empty "ref_keyboard_app" means the current keyboard reports no subtype, so
                 // setup is treated as not done.
                 if(Nombre.equals("")){
                     Toast.makeText(SelectKeyBoardActivity.this,"Install the Sample Fit keyboard", Toast.LENGTH_SHORT).show();

@@ -189,4 +189,12 @@ public class AccesoActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void keyboardWithoutASubtypeStartsAndExits() {
+        Host.setKeyboard(null);
+        AccesoActivity activity = start();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
 }

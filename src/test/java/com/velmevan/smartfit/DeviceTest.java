@@ -129,6 +129,15 @@ public class DeviceTest {
     }
 
     @Test
+    public void deviceWithoutANameIsListedAndConnects() {
+        activity.addDeviceToList(device("00:11:22:33:44:88", null));
+        idle();
+        assertEquals("", row(R.id.frame_settings_bottom, 0, R.id.textView_scanneddevice_name));
+        list(R.id.frame_settings_bottom).getChildAt(0).performClick();
+        assertEquals("Connecting to ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void connectingShowsTheDeviceThenDisconnectResetsIt() {
         BluetoothDevice pie = scanAndPick(device("00:11:22:33:44:55", "PIE"));
         assertEquals("Connecting to Sample Fit", ShadowToast.getTextOfLatestToast());

@@ -9,17 +9,23 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.TextView;
 
+import com.google.common.base.Optional;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
 /** Host state that a device has and the test reads: the current keyboard, dialogs, waiting. */
 public class Host {
 
+    /** A null locale is a keyboard that reports no subtype. */
     public static void setKeyboard(String locale) {
         InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setCurrentInputMethodSubtype(new InputMethodSubtype.InputMethodSubtypeBuilder()
+        if (locale == null) ReflectionHelpers.setStaticField(ShadowInputMethodManager.class, "inputMethodSubtype", Optional.absent());
+        else shadowOf(imm).setCurrentInputMethodSubtype(new InputMethodSubtype.InputMethodSubtypeBuilder()
                 .setSubtypeLocale(locale).setSubtypeMode("keyboard").build());
     }
 

@@ -99,6 +99,15 @@ public class ScreensTest {
     }
 
     @Test
+    public void keyboardSetupNextWithoutASubtypeAsksToInstall() {
+        Host.setKeyboard(null);
+        SelectKeyBoardActivity activity = Robolectric.buildActivity(SelectKeyBoardActivity.class).setup().get();
+        activity.findViewById(R.id.next).performClick();
+        assertEquals("Install the Sample Fit keyboard", ShadowToast.getTextOfLatestToast());
+        assertFalse(activado());
+    }
+
+    @Test
     public void keyboardSetupSkipGoesOnWithoutActivating() {
         SelectKeyBoardActivity activity = Robolectric.buildActivity(SelectKeyBoardActivity.class).setup().get();
         assertOpens(activity, R.id.skip, SatisfaccionActivity.class);

@@ -448,6 +448,14 @@ public class ConfigActivity extends AppCompatActivity {
 
     }
 
+    // The static data objects keep their listeners, so these are dropped with the screen
+    @Override
+    protected void onDestroy() {
+        Utilidades.valor3.setListener2(null);
+        Utilidades.valor2.setListener(null);
+        super.onDestroy();
+    }
+
     /**
      * Keeps the two decimal checkboxes consistent: checkboxdecimales2 can only be checked while
      * checkboxdecimales is checked. Unchecking the first clears the second, and checking the

@@ -21,7 +21,7 @@ class DeviceListAdapter(private val mDevices: List<BluetoothDevice>, private val
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val name = mDevices[position].name
+        val name = mDevices[position].name ?: ""
         // Only the displayed text is renamed, and the stored device is unchanged. For example,
         // "PIE 2" is shown as "VelmeVan 2".
         val dispositivoname = name.replace("PIE", "VelmeVan")

@@ -156,7 +156,7 @@ class SettingsActivity : AppCompatActivity(), DeviceListFragment.ScannedDeviceLi
         // Connect device with service
         Utilidades.GuardarDispositivo(device.name, this)
         mPresenter.connectDevice(device)
-        val dispositivoname2 = device.name.replace("PIE", "Sample Fit")
+        val dispositivoname2 = (device.name ?: "").replace("PIE", "Sample Fit")
 
         Toast.makeText(this, "Connecting to ${dispositivoname2}", Toast.LENGTH_LONG).show()
         // To clear Device List Group
