@@ -186,9 +186,9 @@ public class AccesoActivity extends AppCompatActivity{
     }
 
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCoder == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             imeManagerExit = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             subtypeExit = imeManagerExit.getCurrentInputMethodSubtype();
 
@@ -204,9 +204,9 @@ public class AccesoActivity extends AppCompatActivity{
             }
         }
 
-        if((keyCoder == KeyEvent.KEYCODE_MENU || keyCoder == KeyEvent.KEYCODE_HOME)){
+        if((keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_HOME)){
             return false;
         }
-        return super.onKeyDown(keyCoder, event);
+        return super.onKeyDown(keyCode, event);
     }
 }

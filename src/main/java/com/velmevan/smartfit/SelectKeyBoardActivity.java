@@ -80,18 +80,18 @@ public class SelectKeyBoardActivity extends AppCompatActivity {
 
                 teclado_actual = Objects.toString(currentInputMethodSubtype, "");
                 SharedPreferences mPrefesLocalINI = getSharedPreferences("PrefeKBINI", Context.MODE_PRIVATE);
-                String key_actual = mPrefesLocalINI.getString("ref_keyboard_ini","");
+                String teclado_inicial = mPrefesLocalINI.getString("ref_keyboard_ini","");
 
                 SharedPreferences mPrefesLocal = getSharedPreferences("PrefeKBMETRO", Context.MODE_PRIVATE);
-                String Nombre = mPrefesLocal.getString("ref_keyboard_app","");
+                String teclado_app = mPrefesLocal.getString("ref_keyboard_app","");
                 // An empty "ref_keyboard_app" means the current keyboard reports no subtype, so
                 // setup is treated as not done.
-                if(Nombre.equals("")){
+                if(teclado_app.equals("")){
                     Toast.makeText(SelectKeyBoardActivity.this,"Install the Sample Fit keyboard", Toast.LENGTH_SHORT).show();
                 }else{
                     // If the current subtype still equals the one recorded initially, the user has
                     // not switched keyboards yet.
-                    if (key_actual.equals(teclado_actual)) {
+                    if (teclado_inicial.equals(teclado_actual)) {
                         Toast.makeText(SelectKeyBoardActivity.this,"Set the Sample Fit keyboard as the main", Toast.LENGTH_SHORT).show();
                     } else {
                         // Marked as activated only when both checks pass. Skip continues without

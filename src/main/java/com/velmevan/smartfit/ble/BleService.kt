@@ -164,11 +164,11 @@ class BleService : Service() {
         }
 
         override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
-            val status2 = if (status == BluetoothGatt.GATT_SUCCESS) {
+            val negotiationStatus = if (status == BluetoothGatt.GATT_SUCCESS) {
                 mConnectedDeviceName = gatt.device.name ?: ""
                 NegotiationStatus.Successful
             } else NegotiationStatus.Failed
-            onMain { mConnListener?.onChangeNegotiationStatus(status2) }
+            onMain { mConnListener?.onChangeNegotiationStatus(negotiationStatus) }
         }
 
         override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {

@@ -4,7 +4,7 @@
  * That same mutable list is given to the adapter, so each refresh method edits an item's details
  * in place and then tells the adapter which row to redraw. Each refresh also passes the new text
  * to a Utilidades method. invalidateInfo resets every row to "Unknown", the value that callers of
- * the dsipositivo getter compare against.
+ * the dispositivo getter compare against.
  */
 package com.velmevan.smartfit.settings
 
@@ -97,7 +97,7 @@ class DeviceInfoFragment : Fragment() {
         mDeviceInfoAdapter.notifyDataSetChanged()
     }
 
-    val dsipositivo: String
+    val dispositivo: String
         get() {
 
             // Row 0's details read "Unknown" until refreshPieName runs, and again after

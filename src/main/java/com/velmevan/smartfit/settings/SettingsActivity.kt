@@ -60,7 +60,7 @@ class SettingsActivity : AppCompatActivity(), DeviceListFragment.ScannedDeviceLi
 
             // "Unknown" is both the starting value and the reset value of the name row in
             // DeviceInfoFragment, so any other value means a name has been received.
-            if(mDeviceInfoFragment.dsipositivo != "Unknown")
+            if(mDeviceInfoFragment.dispositivo != "Unknown")
             {
                 mPresenter.btn_derecho()
 
