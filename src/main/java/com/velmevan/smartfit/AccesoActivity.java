@@ -55,11 +55,11 @@ public class AccesoActivity extends AppCompatActivity{
            Utilidades.SaveKeyboardINI(ref_keyboard_ini, AccesoActivity.this);
         }
 
-        LY_olvido = (LinearLayout)findViewById(R.id.LY_olvido);
-        BTN_login = (Button)findViewById(R.id.BTN_login);
-        ET_clave = (EditText)findViewById(R.id.ET_clave);
-        ET_email = (EditText)findViewById(R.id.ET_email);
-        guarda_login = (CheckBox)findViewById(R.id.guarda_login);
+        LY_olvido = findViewById(R.id.LY_olvido);
+        BTN_login = findViewById(R.id.BTN_login);
+        ET_clave = findViewById(R.id.ET_clave);
+        ET_email = findViewById(R.id.ET_email);
+        guarda_login = findViewById(R.id.guarda_login);
 
         LY_olvido.setOnClickListener(new View.OnClickListener() {
             @Override

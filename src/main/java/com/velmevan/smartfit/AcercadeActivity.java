@@ -20,12 +20,12 @@ public class AcercadeActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acercade);
 
-        ID = (TextView)findViewById(R.id.ID);
-        fecha_ini = (TextView)findViewById(R.id.fecha_ini);
-        fecha_fin = (TextView)findViewById(R.id.fecha_fin);
-        dias_restantes = (TextView)findViewById(R.id.dias_restantes);
-        document = (LinearLayout)findViewById(R.id.document);
-        conf = (LinearLayout)findViewById(R.id.conf);
+        ID = findViewById(R.id.ID);
+        fecha_ini = findViewById(R.id.fecha_ini);
+        fecha_fin = findViewById(R.id.fecha_fin);
+        dias_restantes = findViewById(R.id.dias_restantes);
+        document = findViewById(R.id.document);
+        conf = findViewById(R.id.conf);
 
         ID.setText(Utilidades.licencia.getId());
         fecha_ini.setText(Utilidades.licencia.getFecha_ini());

@@ -30,11 +30,11 @@ public class SelectKeyBoardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_key_board);
 
 
-        btn_keyboard1 = (TextView) findViewById(R.id.btn_keyboard1);
-        btn_keyboard2 = (TextView) findViewById(R.id.btn_keyboard2);
-        next = (TextView) findViewById(R.id.next);
-        back = (ImageView) findViewById(R.id.back);
-        skip = (TextView)findViewById(R.id.skip);
+        btn_keyboard1 = findViewById(R.id.btn_keyboard1);
+        btn_keyboard2 = findViewById(R.id.btn_keyboard2);
+        next = findViewById(R.id.next);
+        back = findViewById(R.id.back);
+        skip = findViewById(R.id.skip);
 
 
 

@@ -25,7 +25,7 @@ public class MeasurementActivity extends AppCompatActivity {
         for (String titulo : getResources().getStringArray(R.array.menu_titulos)) {
             menu.add(new MenuItem(titulo));
         }
-        ListView lista_menu = (ListView) findViewById(R.id.lista_menu);
+        ListView lista_menu = findViewById(R.id.lista_menu);
         lista_menu.setAdapter(new DrawerListAdapter(this, this, menu));
     }
 }

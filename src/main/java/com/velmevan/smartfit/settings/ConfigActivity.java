@@ -41,35 +41,35 @@ public class ConfigActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config);
 
-        document = (LinearLayout)findViewById(R.id.document);
-        info = (LinearLayout)findViewById(R.id.info);
-        TVName = (TextView) findViewById(R.id.TVName);
-        TVStatus2= (TextView)findViewById(R.id.TVStatus2);
-        TVBattery = (TextView)findViewById(R.id.TVBattery);
-        TVFire = (TextView)findViewById(R.id.TVFire);
-        TV_distancia1= (TextView)findViewById(R.id.TV_distancia1);
-        TV_click1= (TextView)findViewById(R.id.TV_click1);
-        LY_connect = (LinearLayout)findViewById(R.id.LY_connect);
-        LY_kb_instal = (LinearLayout)findViewById(R.id.LY_kb_instal);
+        document = findViewById(R.id.document);
+        info = findViewById(R.id.info);
+        TVName = findViewById(R.id.TVName);
+        TVStatus2= findViewById(R.id.TVStatus2);
+        TVBattery = findViewById(R.id.TVBattery);
+        TVFire = findViewById(R.id.TVFire);
+        TV_distancia1= findViewById(R.id.TV_distancia1);
+        TV_click1= findViewById(R.id.TV_click1);
+        LY_connect = findViewById(R.id.LY_connect);
+        LY_kb_instal = findViewById(R.id.LY_kb_instal);
 
-        btn_save = (Button)findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
 
-        spinner0 = (Spinner)findViewById(R.id.spinner0);
-        spinner1 = (Spinner)findViewById(R.id.spinner1);
-        spinner2 = (Spinner)findViewById(R.id.spinner2);
-        spinner3 = (Spinner)findViewById(R.id.spinner3);
-        spinner4 = (Spinner)findViewById(R.id.spinner4);
-        spinner5 = (Spinner)findViewById(R.id.spinner5);
-        spinner6 = (Spinner)findViewById(R.id.spinner6);
+        spinner0 = findViewById(R.id.spinner0);
+        spinner1 = findViewById(R.id.spinner1);
+        spinner2 = findViewById(R.id.spinner2);
+        spinner3 = findViewById(R.id.spinner3);
+        spinner4 = findViewById(R.id.spinner4);
+        spinner5 = findViewById(R.id.spinner5);
+        spinner6 = findViewById(R.id.spinner6);
 
-        checkboxdispositivo=(CheckBox)findViewById(R.id.checkboxdispositivo);
-        checkboxUnidades=(CheckBox)findViewById(R.id.checkboxUnidades);
-        checkboxespacios=(CheckBox)findViewById(R.id.checkboxespacios);
-        checkboxcomas=(CheckBox)findViewById(R.id.checkboxcomas);
-        checkboxdecimales=(CheckBox)findViewById(R.id.checkboxdecimales);
-        checkboxredondeo=(CheckBox)findViewById(R.id.checkboxredondeo);
-        checkboxmute=(CheckBox)findViewById(R.id.checkboxmute);
-        checkboxdecimales2=(CheckBox)findViewById(R.id.checkboxdecimales2);
+        checkboxdispositivo=findViewById(R.id.checkboxdispositivo);
+        checkboxUnidades=findViewById(R.id.checkboxUnidades);
+        checkboxespacios=findViewById(R.id.checkboxespacios);
+        checkboxcomas=findViewById(R.id.checkboxcomas);
+        checkboxdecimales=findViewById(R.id.checkboxdecimales);
+        checkboxredondeo=findViewById(R.id.checkboxredondeo);
+        checkboxmute=findViewById(R.id.checkboxmute);
+        checkboxdecimales2=findViewById(R.id.checkboxdecimales2);
 
         // spinner1/spinner4 and spinner2/spinner5 share the prefix and suffix arrays but get
         // separate adapter instances.
@@ -273,9 +273,7 @@ public class ConfigActivity extends AppCompatActivity {
         //Info Funciones Enter
 
         //Spinner 0
-        String r0;
-        r0 = sharedPreferences2.getString("mult","NONE");
-        switch (r0) {
+        switch (sharedPreferences2.getString("mult","NONE")) {
             case "NONE":
                 spinner0.setSelection(0);
                 break;
@@ -288,9 +286,7 @@ public class ConfigActivity extends AppCompatActivity {
         }
 
         //Spinner 1
-        String r1;
-        r1 = sharedPreferences2.getString("prefixL","NONE");
-        switch (r1) {
+        switch (sharedPreferences2.getString("prefixL","NONE")) {
             case "NONE":
                 spinner1.setSelection(0);
                 break;
@@ -302,9 +298,7 @@ public class ConfigActivity extends AppCompatActivity {
                 break;
         }
         //Spinner 2
-        String r2;
-        r2 = sharedPreferences2.getString("sufixL","NONE");
-        switch (r2) {
+        switch (sharedPreferences2.getString("sufixL","NONE")) {
             case "NONE":
                 spinner2.setSelection(0);
                 break;
@@ -317,9 +311,7 @@ public class ConfigActivity extends AppCompatActivity {
         }
 
         //Spinner 3
-        String r3;
-        r3 = sharedPreferences2.getString("ceroL","NONE");
-        switch (r3) {
+        switch (sharedPreferences2.getString("ceroL","NONE")) {
             case "NONE":
                 spinner3.setSelection(0);
                 break;
@@ -341,9 +333,7 @@ public class ConfigActivity extends AppCompatActivity {
         }
 
         //Spinner 4
-        String r4;
-        r4 = sharedPreferences2.getString("prefixR","NONE");
-        switch (r4) {
+        switch (sharedPreferences2.getString("prefixR","NONE")) {
             case "NONE":
                 spinner4.setSelection(0);
                 break;
@@ -356,9 +346,7 @@ public class ConfigActivity extends AppCompatActivity {
         }
 
         //Spinner 5
-        String r5;
-        r5 = sharedPreferences2.getString("sufixR","NONE");
-        switch (r5) {
+        switch (sharedPreferences2.getString("sufixR","NONE")) {
             case "NONE":
                 spinner5.setSelection(0);
                 break;
@@ -371,9 +359,7 @@ public class ConfigActivity extends AppCompatActivity {
         }
 
         //Spinner 6
-        String r6;
-        r6 = sharedPreferences2.getString("ceroR","NONE");
-        switch (r6) {
+        switch (sharedPreferences2.getString("ceroR","NONE")) {
             case "NONE":
                 spinner6.setSelection(0);
                 break;

@@ -49,8 +49,8 @@ public class DrawerListAdapter extends ArrayAdapter {
             view = inflater.inflate(R.layout.drawer_item,null);
 
         }
-        ImageView icono =(ImageView)view.findViewById(R.id.icon);
-        TextView titulo = (TextView)view.findViewById(R.id.name);
+        ImageView icono = view.findViewById(R.id.icon);
+        TextView titulo = view.findViewById(R.id.name);
 
         MenuItem menuItem = (MenuItem)getItem(pos);
         titulo.setText(menuItem.getTituloMenu());
